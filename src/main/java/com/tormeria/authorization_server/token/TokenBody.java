@@ -34,8 +34,7 @@ public class TokenBody {
 		if(ttl == null) {
 			return false;
 		}else {
-			boolean after = ttl.after(new Date());
-			return after;
+			return ttl.after(new Date());
 		}
 	}
 	

@@ -60,8 +60,8 @@ public class Tokenutil {
 	 * @return
 	 */
 	public static String getTokenAppCode(String requestToken){
-		// The 3 skipped characters are the length of SPACE_MARK, so "x.y.z***APP1" yields "APP1".
-		return requestToken.substring(requestToken.indexOf(SPACE_MARK)+3);
+		// "x.y.z***APP1" yields "APP1".
+		return requestToken.substring(requestToken.indexOf(SPACE_MARK)+SPACE_MARK.length());
 	}
 	
 	
@@ -72,8 +72,8 @@ public class Tokenutil {
 		if(i>0) {
 			token = token.substring(0, i);
 		}
-		Claims parseJWT = JwtUtil.parseJWT(token,secryKey);
-		String subject = parseJWT.getSubject();
+		Claims claims = JwtUtil.parseJWT(token,secryKey);
+		String subject = claims.getSubject();
 		TokenJson tokenJson = null;
 		try {
 			// Bad subject JSON surfaces as TokenParseException, which callers catch by type.
@@ -82,7 +82,7 @@ public class Tokenutil {
 			//token解析异常
 			throw new TokenParseException(e);
 		}
-		Date expiration = parseJWT.getExpiration();
+		Date expiration = claims.getExpiration();
 		TokenBody tokenBody = new TokenBody();
 		tokenBody.setTokenJson(tokenJson);
 		tokenBody.setTtl(expiration);
